@@ -584,6 +584,7 @@ public class MyApplication extends MultiDexApplication implements BootstrapNotif
 	public void onNonBeaconLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
 		long t = System.currentTimeMillis();
 		checkThread();
+		BluetoothLeService.onLeScan();
 			if (device != null ) {
 					if (_blecb!=null) {
 						_blecb.addBle(device.getName(), device.getAddress());

@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -18,6 +19,7 @@ import com.mivenex.Controller.ConfigActivity;
 import com.mivenex.Controller.ConfigController;
 import com.mivenex.Utils.Lang;
 import com.mivenex.Utils.TreeNode;
+import com.mivenex.core.R;
 
 import java.util.List;
 
@@ -56,7 +58,24 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
         _map = map;
     }
 
+    @Override
+    public View start(TreeNode cfg) {
+        _cfg = cfg;
+        mBaseView = LayoutInflater.from(_context).inflate(R.layout.map_poi, null);
+        findView(mBaseView);
+        initView();
+        return mBaseView;
+    }
+
     private void findView(View view) {
+        mainLayout = (LinearLayout) view;
+        _keywork = view.findViewById(R.id.keyword);
+        _city = view.findViewById(R.id.city);
+        _search = view.findViewById(R.id.search);
+        _enter = view.findViewById(R.id.save);
+        _pre = view.findViewById(R.id.previous);
+        _next = view.findViewById(R.id.next);
+        _local = view.findViewById(R.id.result);
     }
     private void initView() {
 

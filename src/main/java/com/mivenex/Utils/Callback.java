@@ -1,0 +1,7 @@
+package com.mivenex.Utils;
+
+public class Callback {
+    public interface Alert {
+        void execute(int ret);
+    }
+}
