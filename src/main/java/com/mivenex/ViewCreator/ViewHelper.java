@@ -292,12 +292,19 @@ public class ViewHelper {
         }
     }
 
-    public static class ListCreator implements IViewCreator {
-        private ListView _view;
+    /**
+     * A plain layout; it shows no field.
+     */
+    public static class Layout implements IViewCreator {
+        private View _view;
+
+        protected View make(Context context) {
+            return new MyRelativeLayout(context);
+        }
 
         @Override
         public View create(MyRelativeLayout parent, TreeNode cfg, int vid) {
-            _view = new ListView(parent.getContext());
+            _view = make(parent.getContext());
             return _view;
         }
 
@@ -311,22 +318,10 @@ public class ViewHelper {
         }
     }
 
-    public static class Layout implements IViewCreator {
-        private MyRelativeLayout _view;
-
+    public static class ListCreator extends Layout {
         @Override
-        public View create(MyRelativeLayout parent, TreeNode cfg, int vid) {
-            _view = new MyRelativeLayout(parent.getContext());
-            return _view;
-        }
-
-        @Override
-        public View getView() {
-            return _view;
-        }
-
-        @Override
-        public void setValue(String value) {
+        protected View make(Context context) {
+            return new ListView(context);
         }
     }
 }
