@@ -220,83 +220,10 @@ public class ViewHelper {
     }
 
     /**
-     * A text view: its "text" is a lang key.
-     */
-    public static class Label implements IViewCreator {
-        protected TextView _view;
-
-        protected TextView make(Context context) {
-            return new TextView(context);
-        }
-
-        @Override
-        public View create(MyRelativeLayout parent, TreeNode cfg, int vid) {
-            _view = make(parent.getContext());
-            _view.setText(Lang.get(cfg.get("text")));
-            return _view;
-        }
-
-        @Override
-        public View getView() {
-            return _view;
-        }
-
-        @Override
-        public void setValue(String value) {
-            _view.setText(value);
-        }
-    }
-
-    public static class ButtonView extends Label {
-        @Override
-        protected TextView make(Context context) {
-            return new Button(context);
-        }
-    }
-
-    /**
-     * An edit field: what the user types goes into its bound field.
-     */
-    public static class Edit extends Label {
-        @Override
-        protected TextView make(Context context) {
-            return new EditText(context);
-        }
-
-        @Override
-        public View create(MyRelativeLayout parent, final TreeNode cfg, int vid) {
-            super.create(parent, cfg, vid);
-            _view.setText("");
-            _view.setHint(Lang.get(cfg.get("text")));
-            _view.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    setBind(cfg, s.toString());
-                }
-            });
-            return _view;
-        }
-
-        @Override
-        public void setValue(String value) {
-            if (!value.equals(_view.getText().toString()))
-                _view.setText(value);
-        }
-    }
-
-    /**
-     * A plain layout; it shows no field.
+     * A plain layout; it shows no field. The other creators change the view it makes.
      */
     public static class Layout implements IViewCreator {
-        private View _view;
+        protected View _view;
 
         protected View make(Context context) {
             return new MyRelativeLayout(context);
@@ -322,6 +249,77 @@ public class ViewHelper {
         @Override
         protected View make(Context context) {
             return new ListView(context);
+        }
+    }
+
+    /**
+     * A text view: its "text" is a lang key.
+     */
+    public static class Label extends Layout {
+        @Override
+        protected View make(Context context) {
+            return new TextView(context);
+        }
+
+        protected TextView text() {
+            return (TextView) _view;
+        }
+
+        @Override
+        public View create(MyRelativeLayout parent, TreeNode cfg, int vid) {
+            super.create(parent, cfg, vid);
+            text().setText(Lang.get(cfg.get("text")));
+            return _view;
+        }
+
+        @Override
+        public void setValue(String value) {
+            text().setText(value);
+        }
+    }
+
+    public static class ButtonView extends Label {
+        @Override
+        protected View make(Context context) {
+            return new Button(context);
+        }
+    }
+
+    /**
+     * An edit field: what the user types goes into its bound field.
+     */
+    public static class Edit extends Label {
+        @Override
+        protected View make(Context context) {
+            return new EditText(context);
+        }
+
+        @Override
+        public View create(MyRelativeLayout parent, final TreeNode cfg, int vid) {
+            super.create(parent, cfg, vid);
+            text().setText("");
+            text().setHint(Lang.get(cfg.get("text")));
+            text().addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    setBind(cfg, s.toString());
+                }
+            });
+            return _view;
+        }
+
+        @Override
+        public void setValue(String value) {
+            if (!value.equals(text().getText().toString()))
+                text().setText(value);
         }
     }
 }
