@@ -13,6 +13,7 @@ import com.allure.thirdlogin.PlatformConfig;
 import com.allure.thirdpay.weixin.WXPay;
 import com.mivenex.Controller.ConfigActivity;
 import com.mivenex.Utils.UtilsApp;
+import com.mivenex.ViewCreator.ViewHelper;
 import com.mivenex.core.R;
 
 import org.junit.Test;
@@ -181,27 +182,30 @@ public class HomeTest extends AppTestBase {
         assertEquals("", text("version"));
     }
 
+    private void answerSpeed(String text, int button) {
+        tap("speed");
+        ((EditText) dialog().findViewById(R.id.editText)).setText(text);
+        dialog().findViewById(button).performClick();
+        idle();
+        ViewHelper.updateField(0, null);
+    }
+
     @Test
-    public void inputDialogStoresTheTextScaledInTheCommandsData() {
-        Ended ended = run("{\"type\":\"input\",\"info\":\"lang.input.speed\"}", "form");
+    public void speedLimitShowsTheTypedTextAndKeepsTheScaledValueInItsTrans() {
+        answerSpeed("10", R.id.ok);
         Dialog input = dialog();
+        assertFalse(input.isShowing());
         assertEquals("mph", ((TextView) input.findViewById(R.id.unit)).getText());
         assertEquals("Speed limit", ((TextView) input.findViewById(R.id.title)).getText());
-        ((EditText) input.findViewById(R.id.editText)).setText("10");
-        input.findViewById(R.id.ok).performClick();
-        idle();
-        assertEquals(0, (int) ended.code);
-        assertEquals("10", UtilsApp.gsSwap().get("input.speed"));
-        assertEquals("16.09", UtilsApp.gsTrans().get("form.input.speed"));
-        ended = run("{\"type\":\"input\",\"info\":\"lang.input.speed\"}", "");
-        dialog().findViewById(R.id.ok).performClick();
-        idle();
-        assertEquals(-1, (int) ended.code);
-        tap("speed");
-        assertEquals("OK", ((Button) dialog().findViewById(R.id.ok)).getText());
-        dialog().findViewById(R.id.cancel).performClick();
-        idle();
+        assertEquals("OK", ((Button) input.findViewById(R.id.ok)).getText());
+        assertEquals("10", text("speed_val"));
+        assertEquals("16.09", UtilsApp.gsTrans().get("speed.input.speed"));
+        answerSpeed("20", R.id.cancel);
         assertFalse(dialog().isShowing());
+        assertEquals("10", text("speed_val"));
+        answerSpeed("", R.id.ok);
+        assertEquals("10", text("speed_val"));
+        assertEquals("16.09", UtilsApp.gsTrans().get("speed.input.speed"));
     }
 
     @Test

@@ -32,7 +32,8 @@ import java.util.Map;
 /**
  * Builds views from the config. Each built group gets a vid; its views are placed in design units
  * (x, y, w, h against the group's width and height) scaled to pixels. A view's "action" runs as a
- * command on a click, its "page" opens that page, and a view with a "field" shows that field: on
+ * command on a click, on the trans node that its session_trans names, else on the group's trans;
+ * its "page" opens that page, and a view with a "field" shows that field: on
  * updateField with data, the data's value; without data, the value in its source: "bind" dev is
  * the current car, swap (or any other bind) the swap tree, and an unbound view reads the group's
  * trans node when setTrans gave one.
@@ -113,8 +114,10 @@ public class ViewHelper {
                     public void onClick(View v) {
                         if (vc.has("page"))
                             ConfigActivity.topActivity().showPage(vc.get("page"));
-                        else
-                            CmdHelper.execute(vc.node("action"), vid, null, false, getTrans(vid));
+                        else {
+                            String trans = vc.get("action.session_trans");
+                            CmdHelper.execute(vc.node("action"), vid, null, false, trans.isEmpty() ? getTrans(vid) : trans);
+                        }
                     }
                 });
             }
