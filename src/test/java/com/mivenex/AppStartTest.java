@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -24,12 +26,15 @@ import org.altbeacon.beacon.BeaconManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +85,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void secondSightingOfTheCarConnectsAndSavesItsMac() throws Exception {
+    public void secondSightingOfTheCarConnectsAndSavesItsMacAndALaterOneKeepsTheLink() throws Exception {
         BluetoothDevice car = device("CAR001", "00:11:22:33:44:55");
         Thread.sleep(1400);
         byte[] record = {2, 1, 6};
@@ -94,6 +99,42 @@ public class AppStartTest extends AppTestBase {
         assertTrue(BluetoothControl.isConnected());
         BLESend.checkThread();
         assertEquals("1", dev().get("bt.st"));
+        Thread.sleep(1500);
+        app().onNonBeaconLeScan(car, -60, record);
+        BLESend.checkThread();
+        assertEquals(1, shadowOf(car).getBluetoothGatts().size());
+        assertTrue(BluetoothControl.isConnected());
+        assertEquals("1", dev().get("bt.st"));
+    }
+
+    /** Robolectric hands out one socket until ShadowBluetoothDevice.reset(), which stands for a fresh one. */
+    private BluetoothSocket socket(BluetoothDevice device) throws Exception {
+        return device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    @Test
+    public void obdAdaptersAreDialledAgainAfterTheirLinkDropsOrTheirDialFails() throws Exception {
+        BluetoothDevice carston = device("CARSTON", "00:00:00:00:00:03");
+        app().onNonBeaconLeScan(carston, -60, null);
+        assertTrue(socket(carston).isConnected());
+        socket(carston).close();
+        ShadowBluetoothDevice.reset();
+        app().onNonBeaconLeScan(carston, -60, null);
+        assertTrue(socket(carston).isConnected());
+
+        BluetoothDevice huhang = device("HUHANG OBD", "00:00:00:00:00:01");
+        ShadowBluetoothDevice.reset();
+        socket(huhang).close();
+        app().onNonBeaconLeScan(huhang, -60, null);
+        assertFalse(socket(huhang).isConnected());
+        ShadowBluetoothDevice.reset();
+        app().onNonBeaconLeScan(huhang, -60, null);
+        assertTrue(socket(huhang).isConnected());
+
+        BluetoothDevice ble = device("OBDIICLOUD", "00:00:00:00:00:02");
+        app().onNonBeaconLeScan(ble, -60, null);
+        shadowOf(ble).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
+        await(() -> shadowOf(ble).getBluetoothGatts().size() == 2);
     }
 
     @Test

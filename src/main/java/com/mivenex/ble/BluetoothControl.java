@@ -75,11 +75,12 @@ public class BluetoothControl {
     }
 
     /**
-     * Connects to the MAC saved for the current car, when there is one.
+     * Connects to the MAC saved for the current car, when there is one; a link to it that is up
+     * stays.
      */
     public static synchronized void connect() {
         String mac = UtilsVar.getBTMac(UtilsField.tid());
-        if (_adapter == null || mac.isEmpty())
+        if (_adapter == null || mac.isEmpty() || _connected && mac.equals(_mac))
             return;
         disconnect();
         _mac = mac;
