@@ -33,12 +33,13 @@ public class PoiListMap implements IMap {
 
     /**
      * Reports the page reached (the last one when page is past it), then that page's first POI.
+     * An empty keyword finds none.
      */
     @Override
     public void searchInCity(String city, String keyword, int page, OnGetPoiResult listener) {
         List<String[]> found = new ArrayList<String[]>();
         for (String[] poi : POIS) {
-            if (poi[0].equalsIgnoreCase(city) && contains(poi[1], keyword))
+            if (!keyword.isEmpty() && poi[0].equalsIgnoreCase(city) && contains(poi[1], keyword))
                 found.add(poi);
         }
         int reached = Math.max(0, Math.min(page, (found.size() - 1) / PAGE_SIZE));

@@ -50,8 +50,10 @@ public class PoiTest extends AppTestBase {
         assertEquals("Century Park Parking\n1001 Jinxiu Road", result());
 
         find(R.id.result).setText("");
+        find(R.id.city).setText("beijing");
         find(R.id.keyword).setText("");
         find(R.id.search).performClick();
+        find(R.id.next).performClick();
         assertEquals("", result());
 
         activity.onBackPressed();
