@@ -3,6 +3,7 @@ package com.mivenex;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -206,6 +207,13 @@ public class HomeTest extends AppTestBase {
         answerSpeed("", R.id.ok);
         assertEquals("10", text("speed_val"));
         assertEquals("16.09", UtilsApp.gsTrans().get("speed.input.speed"));
+        answerSpeed(".", R.id.ok);
+        assertEquals("0.0", UtilsApp.gsTrans().get("speed.input.speed"));
+        Ended backed = run("{\"type\":\"input\",\"info\":\"lang.input.speed\"}", "speed");
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(dialog().isShowing());
+        assertEquals(-1, (int) backed.code);
     }
 
     @Test
@@ -221,5 +229,8 @@ public class HomeTest extends AppTestBase {
         close.get(0).performClick();
         idle();
         assertFalse(help.isShowing());
+        Ended shown = run("{\"type\":\"input\",\"widget\":\"widgets.help\"}", "");
+        assertEquals(0, (int) run("{\"type\":\"input\",\"mode\":\"close\"}", "").code);
+        assertEquals(-1, (int) shown.code);
     }
 }

@@ -87,11 +87,10 @@ public class ActionDeviceSetStatus implements IAction, IAction.Delegate {
                     }
 
                     // With nexstep "1", the neighbouring values one step up and down are stored as
-                    // field_up and field_down. After clamping, val never lies outside [min, max],
-                    // so those two fields are never blanked here.
+                    // field_up and field_down, each blanked when it would leave [min, max].
                     if (_cfg.get("nexstep").equals("1")) {
-                        if (val > maxval) dev.set(field + "_up", ""); else dev.set(field + "_up", "" + (val + step));
-                        if (val < minval) dev.set(field + "_down", ""); else dev.set(field + "_down", "" + (val - step));
+                        if (val + step > maxval) dev.set(field + "_up", ""); else dev.set(field + "_up", "" + (val + step));
+                        if (val - step < minval) dev.set(field + "_down", ""); else dev.set(field + "_down", "" + (val - step));
                     }
                 } else {
                     int step = _cfg.getInt("step");
@@ -105,8 +104,8 @@ public class ActionDeviceSetStatus implements IAction, IAction.Delegate {
                     DataHelper.setval(action, dev, field, "" + val);
 
                     if (_cfg.get("nexstep").equals("1")) {
-                        if (val > maxval) dev.set(field + "_up", ""); else dev.set(field + "_up", "" + (val + step));
-                        if (val < minval) dev.set(field + "_down", ""); else dev.set(field + "_down", "" + (val - step));
+                        if (val + step > maxval) dev.set(field + "_up", ""); else dev.set(field + "_up", "" + (val + step));
+                        if (val - step < minval) dev.set(field + "_down", ""); else dev.set(field + "_down", "" + (val - step));
                     }
                 }
             } else if (mode.equals("sub")) {
@@ -147,8 +146,8 @@ public class ActionDeviceSetStatus implements IAction, IAction.Delegate {
                         DataHelper.setval(action, dev, field, "" + val);
                     }
                     if (_cfg.get("nexstep").equals("1")) {
-                        if (val > maxval) dev.set(field + "_up", ""); else dev.set(field + "_up", "" + (val + step));
-                        if (val < minval) dev.set(field + "_down", ""); else dev.set(field + "_down", "" + (val - step));
+                        if (val + step > maxval) dev.set(field + "_up", ""); else dev.set(field + "_up", "" + (val + step));
+                        if (val - step < minval) dev.set(field + "_down", ""); else dev.set(field + "_down", "" + (val - step));
                     }
                 } else {
                     int step = _cfg.getInt("step");
@@ -160,8 +159,8 @@ public class ActionDeviceSetStatus implements IAction, IAction.Delegate {
                     if (val < minval) val = minval;
                     DataHelper.setval(action, dev, field, "" + val);
                     if (_cfg.get("nexstep").equals("1")) {
-                        if (val > maxval) dev.set(field + "_up", ""); else dev.set(field + "_up", "" + (val + step));
-                        if (val < minval) dev.set(field + "_down", ""); else dev.set(field + "_down", "" + (val - step));
+                        if (val + step > maxval) dev.set(field + "_up", ""); else dev.set(field + "_up", "" + (val + step));
+                        if (val - step < minval) dev.set(field + "_down", ""); else dev.set(field + "_down", "" + (val - step));
                     }
                 }
             } else if (mode.equals("addcyc")) {

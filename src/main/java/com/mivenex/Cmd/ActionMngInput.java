@@ -20,6 +20,7 @@ import com.mivenex.Activity.MainActivity;
 import com.mivenex.Controller.ConfigActivity;
 import com.mivenex.Utils.Lang;
 import com.mivenex.Utils.TreeNode;
+import com.mivenex.Utils.Utils;
 import com.mivenex.Utils.UtilsApp;
 import com.mivenex.View.MyRelativeLayout;
 import com.mivenex.ViewCreator.ViewHelper;
@@ -28,13 +29,14 @@ import com.mivenex.export.UtilsDialog;
 
 /**
  * Shows a modal input dialog, either the built-in text input or a configured widget. The dialog
- * instance is static, so a new one replaces any dialog still open.
+ * instance is static, so a new one replaces any dialog still open, and that dialog's slot gets -1.
  */
 public class ActionMngInput implements IAction, IAction.Delegate {
     protected int _slot;
     protected TreeNode _cfg;
     protected TreeNode _map;
     private static Dialog loadingDialog;
+    private static int loadingSlot;
 
     EditText edit;
 
@@ -53,20 +55,24 @@ public class ActionMngInput implements IAction, IAction.Delegate {
         _slot = slot;
         _map = map;
 
-        // Any dialog left over from a previous run is closed first; "close" mode only does that.
+        // Any dialog left over from a previous run is closed first and its slot fails with -1;
+        // "close" mode only does that and answers its own slot with 0.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
+            CmdHelper.sendMessage(loadingSlot, -1, null);
         }
 
         if(!mode.equals("close")) {
+            loadingSlot = slot;
             if(action.get("widget").isEmpty())
                 createLoadingDialog(info);
             else
                 createLoadingDialog2(action);
-        }
+        } else
+            CmdHelper.sendMessage(slot, 0, null);
 
-        // The result reaches the slot later through the dialog buttons, not through this return
+        // A dialog's result reaches the slot later through its buttons, not through this return
         // value.
         return 0;
     }
@@ -119,13 +125,13 @@ public class ActionMngInput implements IAction, IAction.Delegate {
                     UtilsApp.gsSwap().set(field, textval);
 
                     // This key has no dot before "multiply", unlike the other keys. When it is
-                    // set, the text must parse as a float or Float.parseFloat throws.
+                    // set, text that is not a number counts as 0.
                     if(!Lang.get(info + "multiply").isEmpty()) {
                         // This branch never runs, because empty text was already rejected above.
                         if(textval.isEmpty())
                             _map.set(field, "0");
                         else
-                            _map.set(field, "" + (Float.parseFloat(textval) * Float.parseFloat(Lang.get(info + "multiply"))));
+                            _map.set(field, "" + (Utils.getFloat(textval) * Float.parseFloat(Lang.get(info + "multiply"))));
                     }else
                         _map.set(field, textval);
 
@@ -160,14 +166,15 @@ public class ActionMngInput implements IAction, IAction.Delegate {
     }
 
     /**
-     * Any key, including Back, closes the dialog and consumes the event. No message is sent to the
-     * slot in that case.
+     * Any key, including Back, closes the dialog and consumes the event, and the slot fails with
+     * -1.
      */
     DialogInterface.OnKeyListener dlbBack = new DialogInterface.OnKeyListener() {
         @Override
 
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             loadingDialog.dismiss();
+            CmdHelper.sendMessage(_slot, -1, null);
             return true;
         }
 
@@ -175,7 +182,8 @@ public class ActionMngInput implements IAction, IAction.Delegate {
 
     /**
      * Dialog built from the widget config named by "widget" and sized to the widget's _iw and _ih.
-     * It has no buttons or key listener, so nothing here answers the slot.
+     * It has no buttons or key listener; its slot is answered when a later input step replaces or
+     * closes it.
      */
     public Dialog createLoadingDialog2(TreeNode cfg) {
         String info = cfg.get("info");

@@ -428,8 +428,8 @@ public class MyApplication extends MultiDexApplication implements BootstrapNotif
 	}
 	/**
 	 * The first call builds the beacon manager, receivers and region. Later calls (for example
-	 * from the stalled-scan restart) only clear notifiers and bind again with a new region
-	 * bootstrap. _initble is set at the start of the first path.
+	 * from the stalled-scan restart) only clear notifiers, disable the old region bootstrap and
+	 * bind again with a new one. _initble is set at the start of the first path.
 	 */
 	private void  initAltBle()
 	{
@@ -439,6 +439,7 @@ public class MyApplication extends MultiDexApplication implements BootstrapNotif
 			beaconManager.removeAllMonitorNotifiers();
 			try {
 				region = new Region("com.mivenex." + Distribute.getDistribute(), null, null, null);
+				if (regionBootstrap != null) regionBootstrap.disable();
 				regionBootstrap = new RegionBootstrap(mInstance, region);
 				try {
 					beaconManager.bind(mInstance);
@@ -596,7 +597,7 @@ public class MyApplication extends MultiDexApplication implements BootstrapNotif
 							// The device name must match ble_tid from an earlier result, so the
 							// first sighting only records the name. A null name never matches,
 							// because equals on "" with null is false.
-							if (UtilsField.supportBtBle() && (int)(t-lastime)>1300)
+							if (UtilsField.supportBtBle() && t-lastime>1300)
 							{
 								// 同一设备需连续扫描到两次才连接
 								if (!ble_tid.equals(mac))

@@ -328,7 +328,6 @@ public long         _qdt;
                 String dt = row.get("txndate");
                 row.set("date", dt.substring(4,6)+"-"+dt.substring(6));
             }
-            ViewHelper.updateField(vid, row);
 
             if (row.getInt("avgspd") == 0) {
                 if (row.getInt("times") > 0) {
@@ -338,6 +337,7 @@ public long         _qdt;
                     row.set("avgspd","-");
                 }
             }
+            ViewHelper.updateField(vid, row);
             item.setClickable(true);
             item.setOnClickListener(new OnDaylyClicker(pos));
 
@@ -581,7 +581,7 @@ public long         _qdt;
                 row.set("times","" + (row.getLong("edsdt") - row.getLong("bgsdt")));
             }
 
-            if( row.getLong("trip") <= 0 && row.getLong("times") <= 0 ) {
+            if( row.getFloat("trip") <= 0 || row.getLong("times") <= 0 ) {
                 row.set("avgspd", "0");
             }
             else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mivenex.AppTestBase;
 import com.mivenex.Utils.DateTime;
+import com.mivenex.Utils.UtilsApp;
 
 import org.junit.Test;
 
@@ -65,6 +66,8 @@ public class HistoryTest extends AppTestBase {
         int cell = days().getChildAt(0).getLayoutParams().width;
         assertEquals(4 * cell, underline());
         assertEquals("08:10 15.5 31.0", trip(0));
+        UtilsApp.gsTrans().set("cache_triplist.0.times", "0");
+        assertEquals("08:10 15.5 0", trip(0));
 
         days().getChildAt(3).performClick();
         await(() -> trips().getAdapter().getCount() == 1);
