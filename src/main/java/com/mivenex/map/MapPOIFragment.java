@@ -34,7 +34,7 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
     protected IMap _map;
     private View mBaseView;
     private FragmentActivity mContext;
-    private AutoCompleteTextView _keywork;
+    private AutoCompleteTextView _keyword;
     private TextView _city;
     private Button  _search;
     private Button   _enter;
@@ -69,7 +69,7 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
 
     private void findView(View view) {
         mainLayout = (LinearLayout) view;
-        _keywork = view.findViewById(R.id.keyword);
+        _keyword = view.findViewById(R.id.keyword);
         _city = view.findViewById(R.id.city);
         _search = view.findViewById(R.id.search);
         _enter = view.findViewById(R.id.save);
@@ -89,8 +89,8 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
                 // A new search always starts at page 0, so there is no previous page.
                 _page = 0;
                 _pre.setEnabled(false);
-                if( !_city.getText().toString().isEmpty() && !_keywork.getText().toString().isEmpty())
-                    _map.searchInCity(_city.getText().toString(), _keywork.getText().toString(), _page, MapPOIFragment.this);
+                if( !_city.getText().toString().isEmpty() && !_keyword.getText().toString().isEmpty())
+                    _map.searchInCity(_city.getText().toString(), _keyword.getText().toString(), _page, MapPOIFragment.this);
             }
         });
         _pre.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
                 // Page buttons pass the neighbouring page to the map but leave _page alone. A
                 // reply without a target sets it in mapGetPoiResult.
                 if( _page > 0 )
-                    _map.searchInCity(_city.getText().toString(), _keywork.getText().toString(), _page-1, MapPOIFragment.this);
+                    _map.searchInCity(_city.getText().toString(), _keyword.getText().toString(), _page-1, MapPOIFragment.this);
                 else
                     _pre.setEnabled(false);
             }
@@ -108,7 +108,7 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
             @Override
             public void onClick(View view) {
                 if( _page >= 0 )
-                    _map.searchInCity(_city.getText().toString(), _keywork.getText().toString(), _page+1, MapPOIFragment.this);
+                    _map.searchInCity(_city.getText().toString(), _keyword.getText().toString(), _page+1, MapPOIFragment.this);
             }
         });
         _enter.setOnClickListener(new View.OnClickListener() {
@@ -117,10 +117,10 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
 
             }
         });
-        _keywork.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        _keyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                Log.i("devOnEditorActionListener", _keywork.getText().toString());
+                Log.i("devOnEditorActionListener", _keyword.getText().toString());
                 return false;
             }
         });
@@ -139,7 +139,7 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
 
             }
         });
-        _keywork.addTextChangedListener(new TextWatcher() {
+        _keyword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -149,7 +149,7 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A suggestion request goes out on every text change, scoped to _cityName rather
                 // than the city field.
-                _map.requestSuggestion(_cityName, _keywork.getText().toString(), MapPOIFragment.this );
+                _map.requestSuggestion(_cityName, _keyword.getText().toString(), MapPOIFragment.this );
             }
 
             @Override
@@ -205,7 +205,7 @@ public class MapPOIFragment extends ConfigController implements IMap.OnSuggestio
 
         _suggest = res;
         ArrayAdapter<String> suggestedAdapter = new ArrayAdapter<String>(ConfigActivity.topActivity(), android.R.layout.simple_dropdown_item_1line, _suggest);
-        _keywork.setAdapter(suggestedAdapter);
+        _keyword.setAdapter(suggestedAdapter);
         suggestedAdapter.notifyDataSetChanged();
     }
 }
