@@ -206,7 +206,7 @@ public class MyApplication extends MultiDexApplication implements BootstrapNotif
 			UtilsDialog.showAlert("微信支付加载失败", ex.getMessage(), "确定", null);
 		}
 	}
-    BluetoothLeOBD_BT3 obdxya;
+    BluetoothLeOBD_BT3 obdbt3;
 	BluetoothLeOBD_Ble obdble;
 
 	/**
@@ -214,7 +214,7 @@ public class MyApplication extends MultiDexApplication implements BootstrapNotif
 	 * Both stay null until a matching device name is scanned.
 	 */
 	public static BluetoothLeOBD_BT3 getObdble() {
-		return getInstance().obdxya;
+		return getInstance().obdbt3;
 	}
 
 	public static BluetoothLeOBD_Ble getObdble4() {
@@ -591,7 +591,7 @@ public class MyApplication extends MultiDexApplication implements BootstrapNotif
 						_blecb.addBle(device.getName(), device.getAddress());
 						return;
 					}
-					String mac = device.getName();
+					String name = device.getName();
 					if ( BluetoothControl.checkDevice(device)) {
 							// Connecting needs more than 1300 ms since the last connect or init.
 							// The device name must match ble_tid from an earlier result, so the
@@ -600,9 +600,9 @@ public class MyApplication extends MultiDexApplication implements BootstrapNotif
 							if (UtilsField.supportBtBle() && t-lastime>1300)
 							{
 								// 同一设备需连续扫描到两次才连接
-								if (!ble_tid.equals(mac))
+								if (!ble_tid.equals(name))
 								{
-									ble_tid = mac;
+									ble_tid = name;
 									return ;
 								}
 								this.retry++ ;
@@ -615,17 +615,17 @@ public class MyApplication extends MultiDexApplication implements BootstrapNotif
 							}
 
 					}
-					else if (mac!=null){
+					else if (name!=null){
 						// OBD adapters are chosen by their advertised name. Each adapter object is
 						// created once and reused for later connects.
-						if (mac.contains("HUHANG OBD")||mac.contains("CARSTON")){
-							if (obdxya==null)
+						if (name.contains("HUHANG OBD")||name.contains("CARSTON")){
+							if (obdbt3==null)
 							{
-								obdxya = new BluetoothLeOBD_BT3(this);
+								obdbt3 = new BluetoothLeOBD_BT3(this);
 							}
-							obdxya.connect(device.getAddress());
+							obdbt3.connect(device.getAddress());
 						}
-						else if (mac.contains("OBDIICLOUD")){
+						else if (name.contains("OBDIICLOUD")){
 							if (obdble==null)
 							{
 								obdble = new BluetoothLeOBD_Ble(this);
