@@ -66,9 +66,9 @@ public class ActionMngInput implements IAction, IAction.Delegate {
         if(!mode.equals("close")) {
             loadingSlot = slot;
             if(action.get("widget").isEmpty())
-                createLoadingDialog(info);
+                createInputDialog(info);
             else
-                createLoadingDialog2(action);
+                createWidgetDialog(action);
         } else
             CmdHelper.sendMessage(slot, 0, null);
 
@@ -81,9 +81,9 @@ public class ActionMngInput implements IAction, IAction.Delegate {
      * Labels come from the language keys info + ".ok", ".cancel", ".unit", ".title" and ".label";
      * info + ".field" names the field to fill.
      */
-    public Dialog createLoadingDialog(final String info) {
+    public Dialog createInputDialog(final String info) {
         View dialogView = LayoutInflater.from(ConfigActivity.topActivity()).inflate(R.layout.dialog_input, null);
-        RelativeLayout dialogLayout = (RelativeLayout) dialogView.findViewById(R.id.dialog_view);
+        RelativeLayout dialogLayout = dialogView.findViewById(R.id.dialog_view);
         Button ok = dialogView.findViewById(R.id.ok);
         Button cancel = dialogView.findViewById(R.id.cancel);
         TextView label = dialogView.findViewById(R.id.label);
@@ -152,7 +152,7 @@ public class ActionMngInput implements IAction, IAction.Delegate {
             }
         });
 
-        loadingDialog.setOnKeyListener(dlbBack);
+        loadingDialog.setOnKeyListener(keyListener);
 
         // show() is posted to the UI thread because execute may run off it.
         ConfigActivity.topActivity().runOnUiThread(new Runnable() {
@@ -169,7 +169,7 @@ public class ActionMngInput implements IAction, IAction.Delegate {
      * Any key, including Back, closes the dialog and consumes the event, and the slot fails with
      * -1.
      */
-    DialogInterface.OnKeyListener dlbBack = new DialogInterface.OnKeyListener() {
+    DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
 
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -185,13 +185,12 @@ public class ActionMngInput implements IAction, IAction.Delegate {
      * It has no buttons or key listener; its slot is answered when a later input step replaces or
      * closes it.
      */
-    public Dialog createLoadingDialog2(TreeNode cfg) {
-        String info = cfg.get("info");
+    public Dialog createWidgetDialog(TreeNode cfg) {
         String widget = cfg.get("widget");
         TreeNode widget_cfg = UtilsApp.gsAppCfg().node(widget);
         View dialogView = LayoutInflater.from(ConfigActivity.topActivity()).inflate(R.layout.dialog_empty, null);
-        RelativeLayout dialogLayout = (RelativeLayout) dialogView.findViewById(R.id.dialog_view);
-        RelativeLayout widgetLayout =  (RelativeLayout) dialogView.findViewById(R.id.context_layout);
+        RelativeLayout dialogLayout = dialogView.findViewById(R.id.dialog_view);
+        RelativeLayout widgetLayout = dialogView.findViewById(R.id.context_layout);
         final MyRelativeLayout content = new MyRelativeLayout(MainActivity._mainActivity);
 
         ViewHelper.createView(content, widget_cfg);
