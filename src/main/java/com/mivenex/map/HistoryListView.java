@@ -238,7 +238,7 @@ public long         _qdt;
     protected void setDaySel(int idx) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.topMargin  = _dayView._ih - 5;
-        lp.width      = (int)_dayView._iw/5;
+        lp.width      = _dayView._iw/5;
         lp.leftMargin = lp.width * idx;
         lp.height     = 5;
         _daysel.setLayoutParams(lp);
@@ -331,8 +331,7 @@ public long         _qdt;
 
             if (row.getInt("avgspd") == 0) {
                 if (row.getInt("times") > 0) {
-                    float miles = row.getFloat("trip");
-                    row.set("avgspd", "" + miles * 1000 / row.getInt("times") * 60 * 60);
+                    row.set("avgspd", "" + row.getFloat("trip") * 1000 / row.getInt("times") * 60 * 60);
                 } else {
                     row.set("avgspd","-");
                 }
@@ -385,8 +384,8 @@ public long         _qdt;
      * sent in whole seconds.
      */
     public void loadList(String txndate) {
-        final String rowCode = _vcfg.get("tripqry");
-        if( rowCode.isEmpty() )
+        final String qryCode = _vcfg.get("tripqry");
+        if( qryCode.isEmpty() )
             return;
         if( txndate.length() != 8 )
             return;
@@ -404,7 +403,7 @@ public long         _qdt;
             long dtime = ctime + 24 * 3600 * 1000;
             UtilsApp.gsSwap().set("history.bgdt", Math.round(ctime / 1000.0) + "");
             UtilsApp.gsSwap().set("history.eddt", Math.round(dtime / 1000.0) + "");
-            CmdHelper.ctrlAction(rowCode, _vid, "");
+            CmdHelper.ctrlAction(qryCode, _vid, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,30 +460,30 @@ public long         _qdt;
             _pos = pos;
         }
         @Override
-        public void beginExecute(int slot, TreeNode rsp) {
+        public void beginExecute(int ret_code, TreeNode rsp) {
 
         }
 
 
         @Override
-        public void finishExecute(int slot, TreeNode rspRows) {
+        public void finishExecute(int ret_code, TreeNode rspRows) {
             UtilsDialog.hideWaiting();
             CmdHelper.delSlot(_slot);
-            // Only slot 0 counts as a completed delete. The position captured at long-click time
+            // Only code 0 counts as a completed delete. The position captured at long-click time
             // is then dropped from _list and the list is redrawn.
-            if( slot == 0 ) {
+            if( ret_code == 0 ) {
                 _list.remove(_pos);
                 _tripAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void endExecute(int slot, TreeNode rspRows) {
+        public void endExecute(int ret_code, TreeNode rspRows) {
 
         }
 
         @Override
-        public void exceptinExecute(int slot, TreeNode rspRows) {
+        public void exceptinExecute(int ret_code, TreeNode rspRows) {
             UtilsDialog.hideWaiting();
         }
     }
@@ -535,7 +534,7 @@ public long         _qdt;
                 holder.layout._vh = cfg.getInt("height");
                 // The height keeps the configured aspect: a 750x150 cell on a 1080-wide screen
                 // gets 150*1080/750 = 216. The configured width must not be zero.
-                holder.layout._ih = (int) (holder.layout._vh * holder.layout._iw / holder.layout._vw);
+                holder.layout._ih = holder.layout._vh * holder.layout._iw / holder.layout._vw;
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 lp.leftMargin = 0;
                 lp.topMargin = 0;
@@ -587,8 +586,7 @@ public long         _qdt;
             else {
                 // Average speed is trip per unit of times scaled by 3600. For example, trip 30
                 // over times 1800 gives 60.
-                float miles = row.getFloat("trip");
-                row.set("avgspd", "" + miles/row.getLong("times")*60*60);
+                row.set("avgspd", "" + row.getFloat("trip")/row.getLong("times")*60*60);
             }
             // Binds the cell to this row's path in the trans tree, so field updates resolve
             // against the right row.
