@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The data tree, dates and the command runner every job rests on.
+ * The data tree, dates and the command runner every screen rests on.
  */
 public class CoreTest extends AppTestBase {
 
